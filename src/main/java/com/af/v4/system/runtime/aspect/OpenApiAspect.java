@@ -1,0 +1,43 @@
+package com.af.v4.system.runtime.aspect;
+
+import com.af.v4.system.common.core.exception.ServiceException;
+import com.af.v4.system.common.logic.service.LogicService;
+import com.af.v4.system.common.resource.mapper.LogicMapper;
+import com.af.v4.system.runtime.annotation.OpenApi;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Before;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
+
+/**
+ * 接口安全切面
+ *
+ */
+@Aspect
+@Component
+public class OpenApiAspect {
+    private static final Logger LOGGER = LoggerFactory.getLogger(OpenApiAspect.class);
+	private final LogicService logicService;
+
+    public OpenApiAspect(LogicService logicService) {
+        this.logicService = logicService;
+    }
+
+    @Before("@annotation(openApi)")
+    public void boBefore(JoinPoint joinPoint, OpenApi openApi) {
+        Object[] params = joinPoint.getArgs();
+        String resName = params[0].toString();
+        checkAuth(resName);
+    }
+
+    private void checkAuth(String resName) {
+        LogicMapper.LogicResource logicResource = logicService.getLogicResource(resName);
+        boolean isAuth = logicResource.getAuth();
+        if (isAuth) {
+            throw new ServiceException("非法访问接口", 401);
+        }
+    }
+}
