@@ -1,0 +1,1 @@
+select name from users where id = :id
