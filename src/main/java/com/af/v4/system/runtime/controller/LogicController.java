@@ -73,6 +73,8 @@ public class LogicController {
         logicService.runAsync(logicName, params).whenComplete((o, e) -> {
             if (o != null) {
                 LOGGER.info("异步调用结果：{}", o);
+            } else if (e != null) {
+                LOGGER.error("异步调用失败", e);
             }
         });
         return R.ok("ok");
@@ -149,7 +151,7 @@ public class LogicController {
             JSONObject parameterMapObj = new JSONObject(parameterMap);
             params = parameterMapObj.toString();
         } else {
-            params = getValues(values, request);
+            params = getValues(values == null ? "{}" : values, request);
         }
         return params;
     }
@@ -193,7 +195,7 @@ public class LogicController {
 
         // 处理status
         if (result instanceof Map<?, ?> map && map.containsKey("status")) {
-            int status = (int) map.get("status");
+            int status = Integer.parseInt(String.valueOf(map.get("status")));
             if (status == 200 && map.containsKey("data")) {
                 // 自定义 status
                 return R.ok(map.get("data"));

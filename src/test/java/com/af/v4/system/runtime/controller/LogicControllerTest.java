@@ -52,6 +52,7 @@ class LogicControllerTest {
     @Test
     void runWithJsonBody() throws Exception {
         expect("/logic/hello", "{\"name\":\"张三\"}", "$.data.greeting", "Hello, 张三");
+        mvc.perform(post("/logic/echo")).andExpect(jsonPath("$.data").isEmpty());
     }
 
     @Test
@@ -99,7 +100,7 @@ class LogicControllerTest {
     void openApiRefusesAuthLogic() throws Exception {
         expect("/logic/openapi/echo", "{\"a\":1}", "$.data.a", 1);
         expect("/logic/openapi/async/echo", "{}", "$.data", "ok");
-        // secret 没有文件：若被运行，将得到500而非401
+        // secret 无文件：运行则得500而非401
         expectFail("/logic/openapi/secret", 401, "非法访问接口");
         expectFail("/logic/openapi/async/secret", 401, "非法访问接口");
     }
