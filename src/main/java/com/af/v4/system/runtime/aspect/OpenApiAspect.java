@@ -2,7 +2,6 @@ package com.af.v4.system.runtime.aspect;
 
 import com.af.v4.system.common.core.exception.ServiceException;
 import com.af.v4.system.common.logic.service.LogicService;
-import com.af.v4.system.common.resource.mapper.LogicMapper;
 import com.af.v4.system.runtime.annotation.OpenApi;
 
 import org.aspectj.lang.JoinPoint;
@@ -28,15 +27,11 @@ public class OpenApiAspect {
 
     @Before("@annotation(openApi)")
     public void boBefore(JoinPoint joinPoint, OpenApi openApi) {
-        Object[] params = joinPoint.getArgs();
-        String resName = params[0].toString();
-        checkAuth(resName);
+        checkAuth(joinPoint.getArgs()[0].toString());
     }
 
     private void checkAuth(String resName) {
-        LogicMapper.LogicResource logicResource = logicService.getLogicResource(resName);
-        boolean isAuth = logicResource.getAuth();
-        if (isAuth) {
+        if (logicService.getLogicResource(resName).getAuth()) {
             throw new ServiceException("非法访问接口", 401);
         }
     }

@@ -13,7 +13,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -147,9 +146,7 @@ public class LogicController {
         String params;
         // 判断是否是get请求
         if (request.getMethod().equals(HttpMethod.GET.name()) && Optional.ofNullable(values).isEmpty()) {
-            Map<String, String[]> parameterMap = request.getParameterMap();
-            JSONObject parameterMapObj = new JSONObject(parameterMap);
-            params = parameterMapObj.toString();
+            params = new JSONObject(request.getParameterMap()).toString();
         } else {
             params = getValues(values == null ? "{}" : values, request);
         }
@@ -162,8 +159,7 @@ public class LogicController {
         if (runResult instanceof JSONObject object) {
             if (object.has(RESPONSE_HEADER) && object.has(RESPONSE_CONTENT)) {
                 JSONObject paramHeader = object.getJSONObject(RESPONSE_HEADER);
-                Set<String> keys = paramHeader.keySet();
-                for (String key : keys) {
+                for (String key : paramHeader.keySet()) {
                     response.setHeader(key, String.valueOf(paramHeader.get(key)));
                 }
                 // 处理返回内容
