@@ -26,7 +26,7 @@ public class OpenApiAspect {
     }
 
     @Before("@annotation(openApi)")
-    public void boBefore(JoinPoint joinPoint, OpenApi openApi) {
+    public void doBefore(JoinPoint joinPoint, OpenApi openApi) {
         checkAuth(joinPoint.getArgs()[0].toString());
     }
 

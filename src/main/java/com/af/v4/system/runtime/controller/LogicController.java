@@ -132,8 +132,8 @@ public class LogicController {
             if (headerNames != null) {
                 JSONObject header = new JSONObject();
                 while (headerNames.hasMoreElements()) {
-                    String temp = headerNames.nextElement();
-                    header.put(temp, request.getHeader(temp));
+                    String headerName = headerNames.nextElement();
+                    header.put(headerName, request.getHeader(headerName));
                 }
                 paramJson.put("header", header);
             }
